@@ -39,6 +39,8 @@ public class RateDialogFragment extends DialogFragment {
             RateDialogFragment rateDialogFragment = RateDialogFragment.newInstance();
             rateDialogFragment.onRateListener = onRateListener;
             rateDialogFragment.show(fm, "rateee_dialog");
+        } else if (((RateDialogFragment) fragment).onRateListener == null) {
+            ((RateDialogFragment) fragment).onRateListener = onRateListener;
         }
     }
 
@@ -104,7 +106,7 @@ public class RateDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Closing the dialog in any way, including by rating, also finishes the host activity.
-        getActivity().finish();
+        if (getActivity() != null) getActivity().finish();
     }
 
     // Opens the app's store page, falling back to the web listing

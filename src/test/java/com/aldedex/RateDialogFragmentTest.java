@@ -30,13 +30,17 @@ public class RateDialogFragmentTest {
     @Before
     public void startHost() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         dialog = ((RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog")).getDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void rate(float stars) {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(stars);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String started() {
@@ -49,7 +53,7 @@ public class RateDialogFragmentTest {
         assertEquals(5, ((RatingBar) dialog.findViewById(R.id.ratingBar)).getNumStars());
         RateDialogFragment.ShowDialog(activity, null);
         RateDialogFragment.ShowDialog(null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -81,8 +85,17 @@ public class RateDialogFragmentTest {
     @Test
     public void cancellingFinishesHostWithoutRating() {
         dialog.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void recreatedDialogStillReportsRating() {
+        activity.recreate();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        rate(3);
+        assertEquals("Rated 3.0", ShadowToast.getTextOfLatestToast());
     }
 }
