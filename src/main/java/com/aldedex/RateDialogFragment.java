@@ -67,7 +67,7 @@ public class RateDialogFragment extends DialogFragment {
                 .setTitle("Rate").create();
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate, null, false);
-        rateBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        rateBar = view.findViewById(R.id.ratingBar);
 
         LayerDrawable stars = (LayerDrawable) rateBar.getProgressDrawable();
         // From API 21 the whole layered star drawable takes one tint. Before that, layers 0 to 2
