@@ -31,7 +31,7 @@ public class RateDialogFragmentTest {
     public void startHost() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        dialog = ((RateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog")).getDialog();
+        dialog = ShadowDialog.getLatestDialog();
     }
 
     private static void idle() {
