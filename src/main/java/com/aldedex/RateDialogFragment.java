@@ -111,12 +111,12 @@ public class RateDialogFragment extends DialogFragment {
 
     // Opens the app's store page, falling back to the web listing
     public void openMarket(){
-        String str = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         try {
             // The id is this app's own package name.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
